@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class MilkMeTest {
 
 	@Test
 	public void strokesStretchTheTeatFillThePotAndAFullPotWins() throws Exception {
-		AudioManager audioManager = (AudioManager) Robolectric.buildActivity(StartActivity.class).get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 		ActivityController<MilkMeActivity> controller = Robolectric.buildActivity(MilkMeActivity.class);
 		start(controller);
