@@ -104,8 +104,7 @@ public class MarketingTest {
 
 	@Test
 	public void startImageGoesThroughInterstitialToMilking() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(start).getNextStartedActivity(); // the pre-roll ad
+		StartActivity start = Helpers.startScreen();
 		start.findViewById(R.id.ImageViewStart).performClick();
 		Intent interstitial = shadowOf(start).getNextStartedActivity().putExtra("ZitzenID", 1);
 		assertEquals(Millennial.class.getName(), interstitial.getComponent().getClassName());

@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** Test helpers: real time for the game's timers and threads, a picture, and a local server behind the HTTP proxy. */
+import org.robolectric.Robolectric;
+
+/** Test helpers: real time for the game's timers and threads, the start screen, a picture, and a local server behind the HTTP proxy. */
 public final class Helpers {
 	/** Lets millis of real time pass while the main looper runs what the timers post. */
 	public static void run(long millis) throws InterruptedException {
@@ -22,6 +24,13 @@ public final class Helpers {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The start screen, built as Android starts it, with its request for the pre-roll ad taken. */
+	public static StartActivity startScreen() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(start).getNextStartedActivity();
+		return start;
 	}
 
 	/** A 400x300 red PNG, as a photo or an ad image. */

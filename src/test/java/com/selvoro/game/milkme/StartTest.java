@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartTest {
 	private static final String AD_HOST = "http://milkme.android.ads.example/android/";
 
-	private StartActivity start() {
-		return Robolectric.buildActivity(StartActivity.class).setup().get();
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void launcherShowsStartScreenAndAsksForPreroll() throws Exception {
@@ -54,8 +50,7 @@ public class StartTest {
 
 	@Test
 	public void adLinksOfOwnHostStayInViewOthersOpenOutsideAndErrorsShowNotice() {
-		StartActivity start = start();
-		shadowOf(start).getNextStartedActivity(); // the pre-roll ad
+		StartActivity start = Helpers.startScreen();
 		WebView first = (WebView) start.findViewById(R.id.WebViewAdMain1);
 		WebView second = (WebView) start.findViewById(R.id.WebViewAdMain2);
 		WebViewClient client = shadowOf(first).getWebViewClient();
@@ -77,16 +72,14 @@ public class StartTest {
 
 	@Test
 	public void backOpensRatingOnlyTheFirstTime() {
-		StartActivity first = start();
-		shadowOf(first).getNextStartedActivity(); // the pre-roll ad
+		StartActivity first = Helpers.startScreen();
 		first.onBackPressed();
 		Intent rating = shadowOf(first).getNextStartedActivity();
 		assertEquals(Rating.class.getName(), rating.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, rating.getFlags());
 		assertTrue(first.isFinishing());
 
-		StartActivity second = start();
-		shadowOf(second).getNextStartedActivity();
+		StartActivity second = Helpers.startScreen();
 		second.onBackPressed();
 		assertNull(shadowOf(second).getNextStartedActivity());
 		assertTrue(second.isFinishing());

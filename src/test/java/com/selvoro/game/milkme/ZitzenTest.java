@@ -36,8 +36,7 @@ public class ZitzenTest {
 	private Gallery gallery;
 
 	private void startScreen() {
-		start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(start).getNextStartedActivity(); // the pre-roll ad
+		start = Helpers.startScreen();
 		gallery = (Gallery) start.findViewById(R.id.GalleryStart);
 	}
 
