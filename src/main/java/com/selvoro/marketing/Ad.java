@@ -99,11 +99,13 @@ public class Ad {
 	}
 
 	/**
-	 * Löscht den WebViewCache und führt ein Stop aus.
+	 * Löscht den WebViewCache, führt ein Stop aus und gibt WebView und AdView frei.
 	 */
 	public void destroy() {
 		stop();
 		webView.clearCache(true);
+		webView.destroy();
+		adView.destroy();
 	}
 
 	/**

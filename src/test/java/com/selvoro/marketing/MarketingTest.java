@@ -121,7 +121,6 @@ public class MarketingTest {
 		((RatingBar) rating.findViewById(R.id.RatingBarRating)).setRating(stars);
 		((EditText) rating.findViewById(R.id.EditTextRating)).setText(text);
 		rating.findViewById(R.id.ButtonRatingSend).performClick();
-		Helpers.run(500);
 		return rating;
 	}
 
@@ -133,12 +132,21 @@ public class MarketingTest {
 	public void goodRatingIsSentAndAsksForTheMarket() throws Exception {
 		server = Helpers.server(new byte[0], requests);
 		Rating rating = rate(5, "Nice cow");
+		Helpers.run(500);
 		assertTrue(requests.get(0).startsWith(sent(1, "Nice+cow", 5)));
 		AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(rating.getString(R.string.rating_text_market), shadowOf(market).getMessage());
 		market.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Helpers.run(50);
 		assertEquals("market://details?id=com.selvoro.game.milkme", shadowOf(rating).getNextStartedActivity().getDataString());
+		assertFalse(rating.isFinishing());
+
+		// Without a store app, yes leaves the rating screen open.
+		shadowOf(rating.getApplication()).checkActivities(true);
+		rating.findViewById(R.id.ButtonRatingSend).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Helpers.run(50);
+		assertNull(shadowOf(rating).getNextStartedActivity());
 		assertFalse(rating.isFinishing());
 
 		rating.findViewById(R.id.ButtonRatingSend).performClick();
@@ -151,8 +159,15 @@ public class MarketingTest {
 	@Test
 	public void poorRatingSwitchesToCommentFormAndSecondSendCloses() throws Exception {
 		server = Helpers.server(new byte[0], requests);
+		// The comment is read before the form clears it, however its send thread is scheduled.
+		for (int i = 0; i < 10; i++) {
+			rate(2, "Too few cows");
+		}
 		Rating rating = rate(2, "Too few cows");
-		assertTrue(requests.get(0).startsWith(sent(1, "Too+few+cows", 2)));
+		Helpers.run(500);
+		for (String request : requests) {
+			assertTrue(request, request.startsWith(sent(1, "Too+few+cows", 2)));
+		}
 		assertEquals(View.GONE, rating.findViewById(R.id.RatingBarRating).getVisibility());
 		assertEquals(View.GONE, rating.findViewById(R.id.TextViewRatingComment).getVisibility());
 		assertEquals(rating.getString(R.string.rating_text_intro2), ((TextView) rating.findViewById(R.id.TextViewRatingIntro)).getText().toString());
@@ -163,7 +178,7 @@ public class MarketingTest {
 		editText.setText("More cows");
 		rating.findViewById(R.id.ButtonRatingSend).performClick();
 		Helpers.run(500);
-		assertTrue(requests.get(1).startsWith(sent(2, "More+cows", 2)));
+		assertTrue(requests.get(11).startsWith(sent(2, "More+cows", 2)));
 		assertTrue(rating.isFinishing());
 
 		Rating closed = Robolectric.buildActivity(Rating.class).setup().get();

@@ -82,6 +82,9 @@ public class Zitze {
 	public void backward() {
 
 		stop();
+		if (timer != null) {
+			timer.cancel();
+		}
 		timerStopp = false;
 		timer = new Timer();
 		// Steps back one frame every 80 ms on the handler's thread, e.g. from 6 to 0 in about 480

@@ -116,6 +116,9 @@ public class ZitzenActivity extends Activity implements View.OnClickListener {
 		public void onPageFinished(WebView view, String url) {
 
 			// Waits 100 ms after loading, then centres the image on the UI thread through handler.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -158,6 +161,9 @@ public class ZitzenActivity extends Activity implements View.OnClickListener {
 			openMediaGallery();
 		} else if (view.getId() == R.id.ButtonZitzenSave) {
 			File file = saveImage();
+			if (file == null) {
+				return;
+			}
 
 			// The chosen zitze is stored under the file name so StartActivity can pass it on
 			// later.
@@ -208,12 +214,15 @@ public class ZitzenActivity extends Activity implements View.OnClickListener {
 		File file = FileManager.getNextFilename(this, "UserImage");
 
 		Bitmap bitmap = Bitmap.createBitmap(screenshot, 0, 0, screenshot.getWidth(), screenshot.getHeight(), matrix, false);
+		boolean saved = false;
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+			FileOutputStream outputStream = new FileOutputStream(file);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+			outputStream.close();
 		} catch (Exception e) {
 		}
 
-		return file;
+		return saved ? file : null;
 	}
 
 	@Override
@@ -235,11 +244,19 @@ public class ZitzenActivity extends Activity implements View.OnClickListener {
 			try {
 				inputStream = getContentResolver().openInputStream(intentImage.getData());
 			} catch (FileNotFoundException e) {
+				return;
 			}
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			// Decodes at one eighth of each side, which is enough to read the proportions.
 			bitmapOptions.inSampleSize = 8;
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+			}
+			if (bitmap == null) {
+				return;
+			}
 
 			// Example: a 1600x1200 photo decodes as 200x150. With imageWidth 320, the scale is 5
 			// and imageHeight is 150 * 8 / 5 = 240.

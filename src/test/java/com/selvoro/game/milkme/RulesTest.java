@@ -9,6 +9,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,18 @@ public class RulesTest {
 		Helpers.run(800);
 		assertEquals(R.drawable.z_1_0_r, shown());
 		assertEquals(2, stretched);
+
+		// A second stroke's backward while the first still runs leaves no timer behind.
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		zitze.setPosition(5);
+		zitze.backward();
+		Helpers.run(100);
+		zitze.backward();
+		Helpers.run(800);
+		assertEquals(R.drawable.z_1_0_r, shown());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertFalse(thread.getName(), thread.getName().startsWith("Timer") && !threads.contains(thread));
+		}
 	}
 
 	@Test

@@ -81,6 +81,13 @@ public class ZitzenTest {
 		assertTrue(shadowOf(webView).getLastLoadData().data.contains("rotate(0deg)"));
 		assertTrue(shadowOf(webView).getLastLoadData().data.contains("src='" + other.getDataString() + "'"));
 
+		// A picked image that can't be opened keeps the preview as it was.
+		zitzen.findViewById(R.id.ButtonZitzenChangeImage).performClick();
+		Intent picker = shadowOf(zitzen).getNextStartedActivityForResult().intent;
+		shadowOf(zitzen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(zitzen.getCacheDir(), "missing.png"))));
+		Helpers.run(100);
+		assertTrue(shadowOf(webView).getLastLoadData().data.contains("src='" + other.getDataString() + "'"));
+
 		zitzen.findViewById(R.id.ButtonZitzenSave).performClick();
 		File saved = new File(zitzen.getFilesDir(), "UserImage0001");
 		assertEquals(320, BitmapFactory.decodeFile(saved.getPath()).getWidth());
