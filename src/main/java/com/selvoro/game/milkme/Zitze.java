@@ -82,13 +82,10 @@ public class Zitze {
 	public void backward() {
 
 		stop();
-		if (timer != null) {
-			timer.cancel();
-		}
 		timerStopp = false;
 		timer = new Timer();
 		// Steps back one frame every 80 ms on the handler's thread, e.g. from 6 to 0 in about 480
-		// ms. After stop() the timer cancels itself on its next tick.
+		// ms. stop() cancels the timer at once.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -117,6 +114,9 @@ public class Zitze {
 
 	public void stop() {
 		timerStopp = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public void invisible() {
