@@ -236,7 +236,7 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 		stretching = false;
 		// Without user image the teats are hidden and touch stays locked through the win
 		// animation; onFinish unlocks it.
-		if (milkPot.isMilkBotFull()) {
+		if (milkPot.isMilkPotFull()) {
 			if (userImage) {
 				zitzen[site].backward(); // Animation backward
 				touchLocked = false;

@@ -17,7 +17,7 @@ public class MilkPot {
 	private final int	imagePoolLength	= imagePool.length, milkPotDivider = milkPotFull / imagePoolLength + 1;
 	private ImageView	imageView;
 	private int			counter, position;
-	private boolean		isMilkBotFull;
+	private boolean		isMilkPotFull;
 
 	MilkPot(ImageView imageView) {
 		this.imageView = imageView;
@@ -45,19 +45,19 @@ public class MilkPot {
 		this.position = position;
 		imageView.setImageResource(imagePool[this.position]); // Set Image Resource
 		if ((this.position + 1) == imagePoolLength) {
-			isMilkBotFull = true;
+			isMilkPotFull = true;
 		}
 	}
 
 	/**Pot full or not?
 	 * @return TRUE when is full, else FALSE
 	 */
-	boolean isMilkBotFull() {
-		return isMilkBotFull;
+	boolean isMilkPotFull() {
+		return isMilkPotFull;
 	}
 
 	void reset() {
-		isMilkBotFull = false;
+		isMilkPotFull = false;
 		counter = 0;
 		setPosition(0);
 	}

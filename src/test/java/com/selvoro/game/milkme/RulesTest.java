@@ -34,11 +34,11 @@ public class RulesTest {
 		for (int drop = 1; drop <= 30; drop++) {
 			milkPot.increaseCounter();
 			assertEquals(levels[drop / 6], shown());
-			assertEquals(drop == 30, milkPot.isMilkBotFull());
+			assertEquals(drop == 30, milkPot.isMilkPotFull());
 		}
 		milkPot.increaseCounter();
 		assertEquals(R.drawable.milk0, shown());
-		assertFalse(milkPot.isMilkBotFull());
+		assertFalse(milkPot.isMilkPotFull());
 		for (int drop = 0; drop < 12; drop++) {
 			milkPot.increaseCounter();
 		}
