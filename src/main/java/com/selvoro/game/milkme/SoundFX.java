@@ -13,7 +13,7 @@ public class SoundFX {
 	public static final int SOUND_WIN = 2;
 	public static final int SOUND_RANDOM3 = 3;
 	public static final int SOUND_RANDOM4 = 4;
-	public static final int SOUND_MOO = 5;
+	public static final int SOUND_MILK = 5;
 	public static final int SOUND_WIN_USER = 6;
 	
 	private final int[] sounds = { R.raw.a0, R.raw.a1, R.raw.a3, R.raw.a4, R.raw.a5, R.raw.m0, R.raw.win_user };
