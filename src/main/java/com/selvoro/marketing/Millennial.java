@@ -49,27 +49,27 @@ public class Millennial extends Activity implements MMAdView.MMAdListener {
 	}
 
 	@Override
-	public void MMAdClickedToNewBrowser(MMAdView arg0) {
+	public void MMAdClickedToNewBrowser(MMAdView adView) {
 	}
 
 	@Override
-	public void MMAdClickedToOverlay(MMAdView arg0) {
+	public void MMAdClickedToOverlay(MMAdView adView) {
 	}
 
 	@Override
-	public void MMAdFailed(MMAdView arg0) {
+	public void MMAdFailed(MMAdView adView) {
 		nextActivity();
 	}
 
 	@Override
-	public void MMAdOverlayLaunched(MMAdView arg0) {
+	public void MMAdOverlayLaunched(MMAdView adView) {
 	}
 
 	@Override
-	public void MMAdRequestIsCaching(MMAdView arg0) {
+	public void MMAdRequestIsCaching(MMAdView adView) {
 	}
 
 	@Override
-	public void MMAdReturned(MMAdView arg0) {
+	public void MMAdReturned(MMAdView adView) {
 	}
 }
