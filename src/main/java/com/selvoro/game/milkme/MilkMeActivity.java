@@ -42,7 +42,7 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 		bitmapFactoryOptions = new BitmapFactory.Options();
 		bitmapFactoryOptions.inScaled = false;
 
-		String userImagePath = getIntent().getStringExtra("ZitzenImage");
+		String userImagePath = getIntent().getStringExtra(ZitzenActivity.EXTRA_ZITZEN_IMAGE);
 		if (userImagePath == null) {
 			imageViewBackground.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.background, bitmapFactoryOptions));
 			userImage = false;
@@ -56,17 +56,17 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 		frameAnimation = new FrameAnimation((ImageView) findViewById(R.id.ImageViewAnimationCow));
 		frameAnimation.setOnFinishedListener(this);
 		// Both milk animations draw into the same ImageView.
-		milkAnimation[0] = new MilkAnimation((ImageView) findViewById(R.id.ImageViewAnimationMilk), 0);
+		milkAnimation[0] = new MilkAnimation((ImageView) findViewById(R.id.ImageViewAnimationMilk), MilkAnimation.ANIMATION_LEFT);
 		milkAnimation[0].setOnAnimationListener(this);
-		milkAnimation[1] = new MilkAnimation((ImageView) findViewById(R.id.ImageViewAnimationMilk), 1);
+		milkAnimation[1] = new MilkAnimation((ImageView) findViewById(R.id.ImageViewAnimationMilk), MilkAnimation.ANIMATION_RIGHT);
 		milkAnimation[1].setOnAnimationListener(this);
 		milkPot = new MilkPot((ImageView) findViewById(R.id.ImageViewMilkPot));
 
 		// Zitzen vorbereiten
-		zitzenID = getIntent().getIntExtra("ZitzenID", 0);
-		zitzen[0] = new Zitze((ImageView) findViewById(R.id.ImageViewZitzeLeft), 0, zitzenID);
+		zitzenID = getIntent().getIntExtra(ZitzenActivity.EXTRA_ZITZEN_ID, 0);
+		zitzen[0] = new Zitze((ImageView) findViewById(R.id.ImageViewZitzeLeft), Zitze.LEFT, zitzenID);
 		zitzen[0].setOnStretchListener(this);
-		zitzen[1] = new Zitze((ImageView) findViewById(R.id.ImageViewZitzeRight), 1, zitzenID);
+		zitzen[1] = new Zitze((ImageView) findViewById(R.id.ImageViewZitzeRight), Zitze.RIGHT, zitzenID);
 		zitzen[1].setOnStretchListener(this);
 
 		// Listener an Zitze binden
@@ -132,39 +132,39 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 	 * @param animation
 	 */
 	private void runCow(int animation) {
-		soundFX.stopAll(5);
+		soundFX.stopAll(SoundFX.SOUND_MILK);
 		// depending on the animation, sound and displays set...
 		switch (animation) {
 			// Random animations play no sound when a user image is shown.
 			case FrameAnimation.FRAMEANIMATION_RANDOM1:
 				if (!userImage) {
-					soundFX.play(0);
+					soundFX.play(SoundFX.SOUND_RANDOM1);
 				}
 				break;
 			case FrameAnimation.FRAMEANIMATION_RANDOM2:
 				if (!userImage) {
-					soundFX.play(1);
+					soundFX.play(SoundFX.SOUND_RANDOM2);
 				}
 				break;
 			case FrameAnimation.FRAMEANIMATION_RANDOM3:
 				if (!userImage) {
-					soundFX.play(3);
+					soundFX.play(SoundFX.SOUND_RANDOM3);
 				}
 				break;
 			case FrameAnimation.FRAMEANIMATION_RANDOM4:
 				if (!userImage) {
-					soundFX.play(4);
+					soundFX.play(SoundFX.SOUND_RANDOM4);
 				}
 				break;
 			case FrameAnimation.FRAMEANIMATION_WAIT: // the cow waits
 				break;
 			case FrameAnimation.FRAMEANIMATION_WIN: // the cow wins
 				if (userImage) {
-					soundFX.play(6);
+					soundFX.play(SoundFX.SOUND_WIN_USER);
 				} else {
 					zitzen[0].invisible();
 					zitzen[1].invisible();
-					soundFX.play(2);
+					soundFX.play(SoundFX.SOUND_WIN);
 				}
 				break;
 		}
@@ -177,10 +177,10 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean consumed = false;
 		// Any view other than the left teat counts as the right one.
-		int site = (v.getId() == R.id.ViewZitzeLeft) ? 0 : 1;
+		int site = (v.getId() == R.id.ViewZitzeLeft) ? Zitze.LEFT : Zitze.RIGHT;
 
 		// when freak and zitze right pressed do nothing
-		if (zitzenID == 2 && site == 1) {
+		if (zitzenID == 2 && site == Zitze.RIGHT) {
 		} // touch lock set? (current animation)
 		else if (touchLocked) {
 		} else {
@@ -228,7 +228,7 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 	@Override
 	public void onHalfPlayed(int site) {
 		milkPot.increaseCounter(); // fill the milk pot
-		soundFX.play(5); // play milk sound
+		soundFX.play(SoundFX.SOUND_MILK); // play milk sound
 	}
 
 	@Override
