@@ -85,7 +85,7 @@ public class FrameAnimation {
 				return; //no more Animation Frames...
 			}
 			// Only animation 2, the idle one, loops; all others end and report onFinish.
-			if (animation == 2) {
+			if (animation == FRAMEANIMATION_WAIT) {
 				animationLoop.put(animation, true); // Animation loops
 			} else {
 				animationLoop.put(animation, false);
