@@ -155,14 +155,14 @@ public class StartActivity extends Activity {
 
 		// Request code 1 is handled in onActivityResult, which then opens FirstAd whatever the
 		// result code.
-		startActivityForResult(new Intent(this, Pread.class), 1);
+		startActivityForResult(new Intent(this, Pread.class), Pread.ACTIVITY_PREAD);
 
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == Pread.ACTIVITY_PREAD) {
 
 			startActivity(new Intent(this, FirstAd.class));
 
@@ -223,7 +223,7 @@ public class StartActivity extends Activity {
 			this.context = context;
 			imagePool.add(R.drawable.add_image);
 
-			file = FileManager.getFiles(context, "UserImage");
+			file = FileManager.getFiles(context, FileManager.FILENAME_PREFIX_USERIMAGE);
 			if (file.length > 0) {
 				// Reverse order by name, ignoring case.
 				Arrays.sort(file, new Comparator<File>() {

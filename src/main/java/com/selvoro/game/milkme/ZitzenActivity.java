@@ -211,7 +211,7 @@ public class ZitzenActivity extends Activity implements View.OnClickListener {
 		matrix.postScale(scaleWidth, scaleWidth);
 
 		// Saved to the UserImage folder that StartActivity lists.
-		File file = FileManager.getNextFilename(this, "UserImage");
+		File file = FileManager.getNextFilename(this, FileManager.FILENAME_PREFIX_USERIMAGE);
 
 		Bitmap bitmap = Bitmap.createBitmap(screenshot, 0, 0, screenshot.getWidth(), screenshot.getHeight(), matrix, false);
 		boolean saved = false;
