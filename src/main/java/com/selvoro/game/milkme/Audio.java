@@ -14,7 +14,7 @@ public class Audio {
 	Audio(Context context) {
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		volumeUser = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		volumeApp = (int) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100;
+		volumeApp = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100;
 		if (volumeUser > volumeApp) {
 			volumeApp = volumeUser;
 		}

@@ -78,8 +78,8 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 		Display display = getWindowManager().getDefaultDisplay();
 		// Each teat step covers a seventh of a tenth of the screen height: 800 px gives zitzeWay
 		// 11, so a 33 px drag sets position 3.
-		int touchWay = (int) (display.getHeight() / 10);
-		zitzeWay = (int) (touchWay / 7);
+		int touchWay = display.getHeight() / 10;
+		zitzeWay = touchWay / 7;
 
 		ad = new Ad(this, (LinearLayout) findViewById(R.id.LinearLayoutMilkMeAd));
 	}
@@ -197,7 +197,7 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 						int way = (int) event.getRawY() - startY;
 						// Only downward drags from the touch-down point move the teat.
 						if (way > 0) {
-							zitzen[site].setPosition((int) way / zitzeWay); // Set position of Zitze
+							zitzen[site].setPosition(way / zitzeWay); // Set position of Zitze
 						}
 					}
 					consumed = true;
@@ -205,8 +205,7 @@ public class MilkMeActivity extends Activity implements View.OnTouchListener, Zi
 				case MotionEvent.ACTION_UP:
 					// Stop stretching and backward if necessary
 					if (stretching) {
-						// Inside this branch stretching is true, so it always becomes false here.
-						stretching = stretching ? false : true;
+						stretching = false;
 						zitzen[site].backward();
 					}
 					break;

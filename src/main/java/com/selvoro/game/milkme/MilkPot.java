@@ -32,7 +32,7 @@ public class MilkPot {
 		}
 		counter++;
 
-		int positionNew = (int) counter / milkPotDivider;
+		int positionNew = counter / milkPotDivider;
 		if (positionNew != position) {
 			setPosition(positionNew);
 		}

@@ -67,7 +67,7 @@ public class Zitze {
 		}
 
 		if (position != p) {
-			boolean goForward = p > position ? true : false;
+			boolean goForward = p > position;
 			position = p;
 			imageView.setImageResource(imagePoolZitzen[site][zitze][position]);
 
