@@ -80,7 +80,7 @@ public class Ad {
 
 						// URL zusammenbauen
 						String url = "http://" + appNameUrl + ".android.adserver.example/android/ad/talking/ad_top.pl" + "?" +
-								String.valueOf(paramUrl) + "&" + System.currentTimeMillis();
+								paramUrl + "&" + System.currentTimeMillis();
 						webView.loadUrl(url);
 					}
 				});

@@ -40,7 +40,7 @@ public class Pread extends Activity {
 		view.add(findViewById(R.id.ViewPreadNo));
 		imageView = (ImageView) findViewById(R.id.ImageViewPread);
 
-		new DownloadFileAsync().execute(new String(URL_IMAGE + "?" + UserInfos.UserParams(this)));
+		new DownloadFileAsync().execute(URL_IMAGE + "?" + UserInfos.UserParams(this));
 
 		for (View v : view) {
 			v.setOnClickListener(new View.OnClickListener() {
