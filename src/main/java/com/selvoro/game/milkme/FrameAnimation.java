@@ -128,8 +128,7 @@ public class FrameAnimation {
 					framePosition++;
 					if (framePosition >= sizeAnimation) {
 						framePosition = 0;
-						if (animationLoop.get(animationId)) {
-						} else {
+						if (!animationLoop.get(animationId)) {
 							// -1 marks the end; later ticks do nothing until stop() or the next
 							// play() cancels the timer.
 							framePosition = -1;
